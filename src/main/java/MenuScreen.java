@@ -137,12 +137,12 @@ public final class MenuScreen implements GameView
         this.controller.getPainter().redraw();
     }
 
-    public final void pause()
+    public final void onHide()
     {
         SoundManager.stopAll();
     }
 
-    public final void resume()
+    public final void onShow()
     {
         switch (this.controller.getState())
         {
@@ -156,7 +156,7 @@ public final class MenuScreen implements GameView
         }
     }
 
-    public final void tick()
+    public final void update()
     {
         switch (this.controller.getState())
         {
@@ -204,7 +204,7 @@ public final class MenuScreen implements GameView
 
                     if (this.keyRepeat == 0)
                     {
-                        this.keyPressed(this.lastKey);
+                        this.onKeyPressed(this.lastKey);
                     }
                 }
         }
@@ -476,12 +476,12 @@ public final class MenuScreen implements GameView
         }
     }
 
-    public final void keyReleased(int key)
+    public final void onKeyHold(int key)
     {
         this.lastKey = -9999;
     }
 
-    public final void keyPressed(int key)
+    public final void onKeyPressed(int key)
     {
         this.lastKey = key;
         this.keyRepeat = 5;

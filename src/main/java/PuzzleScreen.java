@@ -43,14 +43,14 @@ public final class PuzzleScreen implements GameView
 	{
 		this.controller = controller;
 
-		comboFont = new BitmapFont((short)30, GameData.gametext_fontdata_big_widths, (byte)29,
-				GameData.gametext_fontdata);
-		in_font = new BitmapFont((short)35, GameData.gametext_fontdata_widths, (byte)5, GameData.gametext_fontdata_chars);
+		comboFont = new BitmapFont((short)30, GameData.largeDigitWidths, (byte)29,
+				GameData.digitSymbols);
+		in_font = new BitmapFont((short)35, GameData.smallDigitWidths, (byte)5, GameData.digitChars);
 		in_font.setLetterSpacing(-1);
 		this.data = data;
 	}
 
-	public final void handleState()
+	public final void onEnter()
 	{
 		switch(controller.getState2())
 		{
@@ -115,7 +115,6 @@ public final class PuzzleScreen implements GameView
 			break;
 		case LEVEL_PAUSE:
 			playing = true;
-			controller.getGameScreen().startGame();
 			break;
 		case LEVEL_OVER:
 			SoundManager.playSound(12, false);
@@ -313,20 +312,20 @@ public final class PuzzleScreen implements GameView
 		controller.setScreen((byte)3);
 	}
 
-	public final void render(Canvas g)
+	public final void paint(Canvas g)
 	{
 		switch(mode)
 		{
 		case STAGE_PAUSE:
-			g.a(40, 0, 0);
-			g.a(20, 49, 32);
-			g.a(ss_butnumsx + mxmencurrent_menu, 62 + ss_numpos_x[mxmencurrent_menu], 77 + ss_boy_offset_y[mxmencurrent_menu]);
-			g.a(ss_butnumsximg + mxmencurrent_menu, (88 - g.a(ss_butnumsximg + mxmencurrent_menu) / 2), 155);
+			g.drawImage(40, 0, 0);
+			g.drawImage(20, 49, 32);
+			g.drawImage(ss_butnumsx + mxmencurrent_menu, 62 + ss_numpos_x[mxmencurrent_menu], 77 + ss_boy_offset_y[mxmencurrent_menu]);
+			g.drawImage(ss_butnumsximg + mxmencurrent_menu, (88 - g.getImageWidth(ss_butnumsximg + mxmencurrent_menu) / 2), 155);
 			if(controller.getState2() != 1)
 			{
 				drawSoftKeys(g, "Select", "Back");
-				g.a(ss_bglnxim, 121, 154);
-				g.c(ss_bglnxim, 41, 154, 1);
+				g.drawImage(ss_bglnxim, 121, 154);
+				g.drawImageFlipped(ss_bglnxim, 41, 154, 1);
 			}
 			break;
 
@@ -371,10 +370,10 @@ public final class PuzzleScreen implements GameView
 
 				break;
 			}
-			g.c();
-			g.a(ss_max_girl + mxmencurrent_menu, 53, 0);
+			g.resetState();
+			g.drawImage(ss_max_girl + mxmencurrent_menu, 53, 0);
 
-			g.a(ss_title + mxmencurrent_menu, 0, 208 - ss_numpos_y[mxmencurrent_menu]);
+			g.drawImage(ss_title + mxmencurrent_menu, 0, 208 - ss_numpos_y[mxmencurrent_menu]);
 
 			drawSprite(g, mxmencurrent_menu, animId, ss_boy_offset_x[mxmencurrent_menu], girl_xpos[mxmencurrent_menu]);
 			String drawScore;
@@ -406,27 +405,27 @@ public final class PuzzleScreen implements GameView
 			// Draw combo string
 			if(showCombo)
 			{
-				g.c();
-				g.a(ss_combosx, 77, 90);
+				g.resetState();
+				g.drawImage(ss_combosx, 77, 90);
 				drawMessage(g, String.valueOf(lastCombo), true);
 			}
 
 			// Draw level over
 			if(mode == 2)
 			{
-				g.c();
-				g.a(ss_levelximg, 68, 90);
+				g.resetState();
+				g.drawImage(ss_levelximg, 68, 90);
 				if(blink)
-					g.a(ss_levelbreak, 75, 20);
+					g.drawImage(ss_levelbreak, 75, 20);
 			}
 
 			// Draw game clear
 			if(mode == 3)
 			{
-				g.b(0, 0, 176, 208);
+				g.clipRect(0, 0, 176, 208);
 				drawInfoPanel(g, 62, 70);
 				if(blink)
-					g.a(ss_levelbreak, 75, 20);
+					g.drawImage(ss_levelbreak, 75, 20);
 			}
 			break;
 		}
@@ -436,43 +435,43 @@ public final class PuzzleScreen implements GameView
 	{
 		if(left != null)
 		{
-			g.a(ss_loadb, 0, 193);
-			GameData.in_fontsmall.drawStringAligned(g, (11 + 10), 208
-					- GameData.in_fontsmall.getRowOffset() - 2, left, (byte)1);
+			g.drawImage(ss_loadb, 0, 193);
+			GameData.smallFont.drawStringAligned(g, (11 + 10), 208
+					- GameData.smallFont.getRowOffset() - 2, left, (byte)1);
 		}
 		if(right != null)
 		{
-			g.c(ss_loadb, 128, 193, 1);
-			GameData.in_fontsmall.drawStringAligned(g, (11 + 144), 208
-					- GameData.in_fontsmall.getRowOffset() - 2, right, (byte)1);
+			g.drawImageFlipped(ss_loadb, 128, 193, 1);
+			GameData.smallFont.drawStringAligned(g, (11 + 144), 208
+					- GameData.smallFont.getRowOffset() - 2, right, (byte)1);
 		}
 	}
 
 	private final void drawSelection(Canvas g, int x, int y, int frame)
 	{
-		g.a(ss_puzbord, x - 3, y - 1, 21, 15, -frame * 21, 0);
+		g.drawGlyph(ss_puzbord, x - 3, y - 1, 21, 15, -frame * 21, 0);
 	}
 
 	private final void drawBackground(Canvas g)
 	{
-		g.a(ss_bg1 + mxmencurrent_menu, 0, 0);
-		g.a(ss_bgbo1 + mxmencurrent_menu, 58, 11);
+		g.drawImage(ss_bg1 + mxmencurrent_menu, 0, 0);
+		g.drawImage(ss_bgbo1 + mxmencurrent_menu, 58, 11);
 	}
 
 	private final void drawInfoPanel(Canvas g, int x, int y)
 	{
-		g.d(8684676);
-		g.a(x, y, 104, 79, 8, 8);
-		g.d(12763842);
-		g.a(x + 2, y + 2, 100, 75, 8, 8);
-		GameData.in_fontsmall.drawString(g, x + 11, y + 10, "Combo Hit :");
-		GameData.in_fontsmall.drawString(g, x + 16, y + 22, maxCombo + " X 500 : " + maxCombo * 500);
-		GameData.in_fontsmall.drawString(g, x + 11, y + 34, "Block Clear :");
-		GameData.in_fontsmall.drawString(g, x + 16, y + 46, clearedTotal + " X 10 : " + clearedTotal * 10);
-		g.d(0);
-		g.e(x + 6, y + 58, x + 96, y + 58);
-		g.e(x + 6, y + 58, x + 96, y + 58);
-		GameData.in_fontsmall.drawString(g, x + 16, y + 62, "Bonus : " + bonusScore);
+		g.setColor(8684676);
+		g.fillRoundRect(x, y, 104, 79, 8, 8);
+		g.setColor(12763842);
+		g.fillRoundRect(x + 2, y + 2, 100, 75, 8, 8);
+		GameData.smallFont.drawString(g, x + 11, y + 10, "Combo Hit :");
+		GameData.smallFont.drawString(g, x + 16, y + 22, maxCombo + " X 500 : " + maxCombo * 500);
+		GameData.smallFont.drawString(g, x + 11, y + 34, "Block Clear :");
+		GameData.smallFont.drawString(g, x + 16, y + 46, clearedTotal + " X 10 : " + clearedTotal * 10);
+		g.setColor(0);
+		g.drawLine(x + 6, y + 58, x + 96, y + 58);
+		g.drawLine(x + 6, y + 58, x + 96, y + 58);
+		GameData.smallFont.drawString(g, x + 16, y + 62, "Bonus : " + bonusScore);
 	}
 
 	/**
@@ -485,8 +484,8 @@ public final class PuzzleScreen implements GameView
 		switch(which)
 		{
 		case BLOCK_BOMB:
-			g.b(x + 1, y + 1, 14, 14);
-			g.a(puzbombx, x + 1 - animStep * 14, y + 1);
+			g.clipRect(x + 1, y + 1, 14, 14);
+			g.drawImage(puzbombx, x + 1 - animStep * 14, y + 1);
 			animStep++;
 			if(animStep > 2)
 			{
@@ -496,8 +495,8 @@ public final class PuzzleScreen implements GameView
 			break;
 
 		case BLOCK_LINE:
-			g.b(x + 1, y + 1, 14, 14);
-			g.a(puzlinex, x + 1 - animStep * 14, y + 1);
+			g.clipRect(x + 1, y + 1, 14, 14);
+			g.drawImage(puzlinex, x + 1 - animStep * 14, y + 1);
 			animStep++;
 			if(animStep > 2)
 			{
@@ -507,8 +506,8 @@ public final class PuzzleScreen implements GameView
 			break;
 
 		case BLOCK_RAND:
-			g.b(x + 1, y + 1, 14, 14);
-			g.a(puzrandstar, x + 1 - animStep * 14, y + 1);
+			g.clipRect(x + 1, y + 1, 14, 14);
+			g.drawImage(puzrandstar, x + 1 - animStep * 14, y + 1);
 			animStep++;
 			if(animStep > 2)
 			{
@@ -518,8 +517,8 @@ public final class PuzzleScreen implements GameView
 			break;
 
 		default:
-			g.b(x, y, 16, 16);
-			g.a(ss_icons, x - which * 16, y);
+			g.clipRect(x, y, 16, 16);
+			g.drawImage(ss_icons, x - which * 16, y);
 			break;
 		}
 	}
@@ -1289,7 +1288,7 @@ public final class PuzzleScreen implements GameView
 	{
 		for(int l = 0; l < ss_bufferframescode[imageId][y].length; l++)
 		{
-			g.a(ss_dataImage[ss_bufferframescode[imageId][y][l]], x + ss_bufferframesofx[imageId][y][l],
+			g.drawGlyph(ss_dataImage[ss_bufferframescode[imageId][y][l]], x + ss_bufferframesofx[imageId][y][l],
 					id + ss_bufferframesofy[imageId][y][l], ss_dataReserved[ss_bufferframescode[imageId][y][l]],
 					ss_dataSize[ss_bufferframescode[imageId][y][l]], ss_dataOffX[ss_bufferframescode[imageId][y][l]],
 					ss_dataOffY[ss_bufferframescode[imageId][y][l]]);
