@@ -91,11 +91,11 @@ public final class PuzzleScreen implements GameView
 		}
 	}
 
-	public final void onHide()
+	public final void onExit()
 	{
 	}
 
-	public final void onExit()
+	public final void onHide()
 	{
 		SoundManager.stopAll();
 		controller.setState((byte)1);
