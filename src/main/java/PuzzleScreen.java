@@ -1199,12 +1199,14 @@ public final class PuzzleScreen implements GameView
 		case LEVEL_OVER:
 			// Any key on the level over screen saves the result and leaves. This goes to the high
 			// score screen only if data reports a new high score.
-			data.setBonus(1);
 			data.setWorld((byte)(level - 1));
 			data.setScore(score);
 			data.saveStage();
 			if(data.isHighScore())
+			{
+				data.setBonus(1);
 				controller.setScreen((byte)7);
+			}
 			else
 				controller.setScreen((byte)3);
 			break;
