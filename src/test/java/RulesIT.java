@@ -122,7 +122,7 @@ public class RulesIT {
         board("R......");
         assertFalse(markMatches());
         int colour = number(cell(0, 10), "randomResult");
-        assertTrue(colour >= 0 && colour < 3);
+        assertTrue(colour >= 0 && colour < number(game, "selColor"));
     }
 
     @Test
