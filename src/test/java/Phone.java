@@ -140,16 +140,16 @@ final class Phone {
         return game;
     }
 
-    Object loadClassOfGame(String name) throws Exception {
+    Class<?> loadClassOfGame(String name) throws Exception {
         return Class.forName(name, true, controller.getClass().getClassLoader());
     }
 
     Object getStatic(String className, String field) throws Exception {
-        return field((Class<?>) loadClassOfGame(className), field).get(null);
+        return field(loadClassOfGame(className), field).get(null);
     }
 
     void setStatic(String className, String field, Object value) throws Exception {
-        field((Class<?>) loadClassOfGame(className), field).set(null, value);
+        field(loadClassOfGame(className), field).set(null, value);
     }
 
     static byte[] record(String store, int id) throws Exception {
