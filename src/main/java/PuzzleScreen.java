@@ -136,8 +136,9 @@ public final class PuzzleScreen implements GameView
 		{
 		case LEVEL_PAUSE:
 			animDelay++;
-			// From level 6 on, a new garbage row rises every 301 update frames.
-			if(level > 5 && animDelay > 300)
+			// From level 6 on, a new garbage row rises every 301 update frames, once no clear is
+			// under way.
+			if(level > 5 && animDelay > 300 && pause == PAUSE_MOVE)
 			{
 				pushRowUp();
 				animDelay = 0;

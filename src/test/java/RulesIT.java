@@ -14,7 +14,7 @@ import org.junit.Test;
  * out the board and runs the game's own steps itself.
  */
 public class RulesIT {
-    private static final int LEVEL_PAUSE = 1, LEVEL_OVER = 2, PAUSE_MOVE = 0, PAUSE_CHECK = 1;
+    private static final int LEVEL_PAUSE = 1, LEVEL_OVER = 2, PAUSE_MOVE = 0, PAUSE_CHECK = 1, PAUSE_HIT = 2;
 
     private static Phone phone;
     private static Object game;
@@ -164,6 +164,18 @@ public class RulesIT {
             String[] bottom = marks(2);
             assertEquals("level " + level, level == 6, bottom[0].startsWith("0") && !bottom[1].contains("."));
         }
+
+        board("000....");
+        markMatches();
+        Phone.set(game, "clearedTotal", 0);
+        Phone.set(game, "animDelay", 300);
+        Phone.set(game, "pause", PAUSE_HIT);
+        Phone.set(game, "hitFrame", 8);
+        Phone.call(game, "update");
+        assertEquals("a row waits while a clear is shown", 3, number(game, "clearedTotal"));
+        updateUntilMove();
+        Phone.call(game, "update");
+        assertFalse(marks(1)[0].contains("."));
 
         board();
         Phone.set(game, "level", 9);
