@@ -579,10 +579,15 @@ public final class PuzzleScreen implements GameView
 			break;
 
 		case LEVEL_PAUSE:
-			// The level only advances below 50. From there on the same level is replayed with a
-			// fresh board and music.
+			// The level only advances below 50. From there on the same level is replayed with its
+			// counts reset and fresh music.
 			if(level < 50)
 				nextLevel();
+			else
+			{
+				maxCombo = 0;
+				clearedTotal = 0;
+			}
 			chooseRandomTrack();
 			for(int i = 0; i < COLUMN_NUM; i++)
 				for(int j = 0; j < ROW_NUM; j++)

@@ -288,6 +288,19 @@ public class JobsIT {
         phone.key(Phone.FIRE);
         assertEquals(LEVEL_PAUSE, number(game, "mode"));
         assertEquals(2, number(game, "level"));
+
+        Phone.set(game, "level", 50);
+        colourPiece(game, 0, 0, 0);
+        Phone.set(game, "clearedTotal", 47);
+        phone.key(KEY_0);
+        Phone.await("level 50 is clear", () -> number(game, "mode") == GAME_CLEAR);
+        int score = number(game, "score");
+        phone.key(Phone.FIRE);
+        Object bottom = piece(game).get(0);
+        Phone.await("the piece falls", () -> number(bottom, "pixelY") > 0);
+        assertEquals("level 50 is played again", LEVEL_PAUSE, number(game, "mode"));
+        assertEquals(50, number(game, "level"));
+        assertEquals(score, number(game, "score"));
     }
 
     @Test
