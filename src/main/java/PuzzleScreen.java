@@ -876,6 +876,7 @@ public final class PuzzleScreen implements GameView
 		// Integer arithmetic throughout. Level 1 gives 16*5/50 = 1, level 10 gives 16*10/50 = 3,
 		// and level 50 gives 16*30/50 = 9.
 		dropDelay = 16 * ((level / 2) + 5) / 50;
+		tmpSpeed = dropDelay;
 	}
 
 	/**
@@ -1165,9 +1166,10 @@ public final class PuzzleScreen implements GameView
 
 				case KEY_DOWN:
 				case 56: // '8'
-					// Fast drop halves the delay to 8 and keeps the old value in tmpSpeed. A held
-					// key restores it outside PAUSE_DROP.
-					tmpSpeed = dropDelay;
+					// Fast drop sets the delay to 8 and keeps the old value in tmpSpeed, unless it
+					// is already fast. A released key restores it outside PAUSE_DROP.
+					if(dropDelay != 8)
+						tmpSpeed = dropDelay;
 					dropDelay = 8;
 					break;
 
