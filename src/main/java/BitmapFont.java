@@ -49,8 +49,7 @@ public final class BitmapFont {
 
     public final void drawCharsRange (Canvas canvas, int x, int y, char[] text, int off, int len){
 	canvas.resetState();
-	// The loop runs to len, not off plus len, so len acts as an end index here.
-	for (int i = off; i < len; i++){
+	for (int i = off; i < off + len; i++){
             if(text[i] < codeToIndex.length)
                 if(codeToIndex[text[i]] != -1){
                     if(useFrames)
@@ -100,8 +99,8 @@ public final class BitmapFont {
                 r += w;
         }            
         
-        if(text.length > 0)
-            r -= (text.length - 1) * charSpacing;
+        if(len > 0)
+            r -= (len - 1) * charSpacing;
         
         return r;
     }
