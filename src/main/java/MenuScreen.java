@@ -35,7 +35,7 @@ public final class MenuScreen implements GameView
 
     public final void onEnter()
     {
-        this.visibleLines = this.boxHeight / (GameData.smallFont.getRowOffset() + 1);
+        this.visibleLines = this.boxHeight / (GameData.smallFont.getRowOffset() + 2);
 
         switch (this.controller.getState())
         {
@@ -78,7 +78,7 @@ public final class MenuScreen implements GameView
                 {
                     StringBuffer str;
                     str = new StringBuffer();
-                    str = str.append(this.items[0]).append("");
+                    str = str.append(this.items[0]).append(" On");
                     this.items[0] = str.toString();
                 }
                 else
@@ -95,7 +95,7 @@ public final class MenuScreen implements GameView
                 {
                     StringBuffer str;
                     str = new StringBuffer();
-                    str = str.append(this.items[1]).append("");
+                    str = str.append(this.items[1]).append(" On");
                     this.items[1] = str.toString();
                 }
                 else

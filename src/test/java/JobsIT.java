@@ -127,7 +127,7 @@ public class JobsIT {
         phone.toMainMenu();
         phone.openMenuItem("Settings");
         assertEquals(4, phone.state());
-        assertArrayEquals(new String[] {"Sound", "Vibration", "Quality High"}, items());
+        assertArrayEquals(new String[] {"Sound On", "Vibration On", "Quality High"}, items());
         phone.key(Phone.RIGHT, Phone.FIRE);
         assertEquals("Vibration Off", items()[1]);
         phone.key(Phone.FIRE);
