@@ -42,10 +42,10 @@ public abstract class GameScreen extends FullCanvas implements Runnable {
 	try {
 	    // A missing border image leaves the field null, and paint then fills that side with a
 	    // solid rectangle.
-	    leftBorderImage = Image.createImage("/r.png");
+	    leftBorderImage = Image.createImage("/l.png");
 	} catch (Exception e) {}
 	try {
-	    rightBorderImage = Image.createImage("/l.png");
+	    rightBorderImage = Image.createImage("/r.png");
     	} catch (Exception e) {}       
     }	
 		
