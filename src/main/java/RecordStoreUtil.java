@@ -35,16 +35,16 @@ public final class RecordStoreUtil
     public static final int addRecord2(String name, byte[] data)
     {
         int recordId = -1;
+        RecordStore store = null;
 
         try
         {
-            RecordStore store;
             recordId = (store = RecordStore.openRecordStore(name, false)).addRecord(data, 0, data.length);
             store.closeRecordStore();
         }
         catch (Exception e)
         {
-            ;
+            closeQuietly(store);
         }
 
         return recordId;
@@ -52,24 +52,27 @@ public final class RecordStoreUtil
 
     public static final boolean setRecord2(String name, int recordId, byte[] data)
     {
+        RecordStore store = null;
+
         try
         {
-            RecordStore store;
             (store = RecordStore.openRecordStore(name, false)).setRecord(recordId, data, 0, data.length);
             store.closeRecordStore();
             return true;
         }
         catch (Exception e)
         {
+            closeQuietly(store);
             return false;
         }
     }
 
     public static final byte[] getRecord(String name, int recordId)
     {
+        RecordStore store = null;
+
         try
         {
-            RecordStore store;
             byte[] data = new byte[(store = RecordStore.openRecordStore(name, false)).getRecordSize(recordId)];
             store.getRecord(recordId, data, 0);
             store.closeRecordStore();
@@ -77,9 +80,23 @@ public final class RecordStoreUtil
         }
         catch (Exception e)
         {
+            closeQuietly(store);
             byte[] failed;
             (failed = new byte[1])[0] = -1;
             return failed;
+        }
+    }
+
+    private static final void closeQuietly(RecordStore store)
+    {
+        // Closes a store that a failed call left open; a null one, never opened, is ignored
+        try
+        {
+            store.closeRecordStore();
+        }
+        catch (Exception e)
+        {
+            ;
         }
     }
 

@@ -22,10 +22,11 @@ public final class SoundManager implements SoundListener, Runnable
 
     private static final synchronized void loadSound(int index)
     {
+        DataInputStream stream = null;
+
         try
         {
             // sound.dat starts with a count followed by the offsets of each sound
-            DataInputStream stream;
             int[] offsets = new int[(stream = RecordStoreUtil.openResourceStream("/sound.dat")).readInt() + 1];
 
             for (int i = 0; i < offsets.length; ++i)
@@ -34,8 +35,8 @@ public final class SoundManager implements SoundListener, Runnable
             }
 
             byte[] data = new byte[offsets[index + 1] - offsets[index]];
-            stream.skip(offsets[index]);
-            stream.read(data);
+            stream.skipBytes(offsets[index]);
+            stream.readFully(data);
             sounds[index] = new Sound(data, 1);
             sounds[index].init(data, 1);
             sounds[index].setGain(200);
@@ -44,7 +45,14 @@ public final class SoundManager implements SoundListener, Runnable
         }
         catch (Exception e)
         {
-            ;
+            try
+            {
+                stream.close();
+            }
+            catch (Exception closeFailed)
+            {
+                ;
+            }
         }
     }
 
