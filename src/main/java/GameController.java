@@ -50,7 +50,7 @@ public final class GameController extends GameScreen
 
                     if (this.mode != 3)
                     {
-                        this.setState((byte)0);
+                        this.setMode((byte)0);
                     }
             }
         }
@@ -59,12 +59,12 @@ public final class GameController extends GameScreen
         this.getPainter().redraw();
     }
 
-    public final void setState(byte mode)
+    public final void setMode(byte mode)
     {
         this.mode = mode;
     }
 
-    public final int getState2()
+    public final int getMode()
     {
         return this.mode;
     }

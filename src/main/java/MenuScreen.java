@@ -57,7 +57,7 @@ public final class MenuScreen implements GameView
                 SoundManager.playSound(0, false);
                 break;
             case 3:
-                if (this.controller.getState2() == 1)
+                if (this.controller.getMode() == 1)
                 {
                     String[] mainMenu = new String[] {"Resume Game", "New Game", "Continue", "High Score", "Settings", "Instructions", "About"};
                     this.items = mainMenu;
@@ -546,14 +546,14 @@ public final class MenuScreen implements GameView
 
                 if ((item = this.items[this.selected]).equals("Resume Game"))
                 {
-                    this.controller.setState((byte)2);
+                    this.controller.setMode((byte)2);
                     SoundManager.stopAll();
                     this.controller.setScreen((byte)10);
                     return;
                 }
                 else if (item.equals("New Game"))
                 {
-                    this.controller.setState((byte)0);
+                    this.controller.setMode((byte)0);
                     SoundManager.stopAll();
                     this.controller.setScreen((byte)10);
                     return;
@@ -561,7 +561,7 @@ public final class MenuScreen implements GameView
                 else if (item.equals("Continue"))
                 {
                     SoundManager.stopAll();
-                    this.controller.setState((byte)3);
+                    this.controller.setMode((byte)3);
                     this.controller.setScreen((byte)10);
                     return;
                 }
@@ -744,7 +744,7 @@ public final class MenuScreen implements GameView
 
                 if ((item = this.items[this.selected]).equals("Resume Game"))
                 {
-                    this.controller.setState((byte)2);
+                    this.controller.setMode((byte)2);
                     SoundManager.stopAll();
                     this.controller.setScreen((byte)10);
                     return;
@@ -756,7 +756,7 @@ public final class MenuScreen implements GameView
                 }
                 else if (item.equals("Back to Title"))
                 {
-                    this.controller.setState((byte)1);
+                    this.controller.setMode((byte)1);
                     SoundManager.playSound(0, false);
                     this.controller.setScreen((byte)3);
                     return;

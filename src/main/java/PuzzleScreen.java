@@ -52,14 +52,14 @@ public final class PuzzleScreen implements GameView
 
 	public final void onEnter()
 	{
-		switch(controller.getState2())
+		switch(controller.getMode())
 		{
 		case 3:
 			level = data.getWorld();
 			score = data.getScore();
 			mxmencurrent_menu = data.getLevel();
 			setMode(LEVEL_PAUSE);
-			controller.setState((byte)0);
+			controller.setMode((byte)0);
 			for(int i = 0; i < COLUMN_NUM; i++)
 				for(int j = 0; j < ROW_NUM; j++)
 				{
@@ -74,7 +74,7 @@ public final class PuzzleScreen implements GameView
 
 		case 2:
 			SoundManager.playSound(currentSong, false);
-			controller.setState((byte)0);
+			controller.setMode((byte)0);
 			break;
 		case 0:
 			setMode(STAGE_PAUSE);
@@ -98,7 +98,7 @@ public final class PuzzleScreen implements GameView
 	public final void onHide()
 	{
 		SoundManager.stopAll();
-		controller.setState((byte)1);
+		controller.setMode((byte)1);
 		controller.setScreen((byte)6);
 	}
 
@@ -322,7 +322,7 @@ public final class PuzzleScreen implements GameView
 			g.drawImage(20, 49, 32);
 			g.drawImage(ss_butnumsx + mxmencurrent_menu, 62 + ss_numpos_x[mxmencurrent_menu], 77 + ss_boy_offset_y[mxmencurrent_menu]);
 			g.drawImage(ss_butnumsximg + mxmencurrent_menu, (88 - g.getImageWidth(ss_butnumsximg + mxmencurrent_menu) / 2), 155);
-			if(controller.getState2() != 1)
+			if(controller.getMode() != 1)
 			{
 				drawSoftKeys(g, "Select", "Back");
 				g.drawImage(ss_bglnxim, 121, 154);
@@ -1181,7 +1181,7 @@ public final class PuzzleScreen implements GameView
 					data.setLevel((byte)mxmencurrent_menu);
 					data.setScore(score);
 					data.saveStage();
-					controller.setState((byte)1);
+					controller.setMode((byte)1);
 					controller.setScreen((byte)6);
 					break;
 
@@ -1191,7 +1191,7 @@ public final class PuzzleScreen implements GameView
 					data.setLevel((byte)mxmencurrent_menu);
 					data.setScore(score);
 					data.saveStage();
-					controller.setState((byte)1);
+					controller.setMode((byte)1);
 					goToTitle();
 					break;
 				}
