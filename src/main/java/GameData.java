@@ -58,12 +58,12 @@ public final class GameData {
 	     // With no stored setting, quality starts at 2 and is written at once so record 1 exists
 	     // for saveQuality.
 	     quality = 2;
-	    RecordStoreUtil.addRecord2("GameQuality", RecordStoreUtil.intToBytes(quality));
+	    RecordStoreUtil.addRecord("GameQuality", RecordStoreUtil.intToBytes(quality));
 	}
     }
     
     public final void saveQuality() {
-	RecordStoreUtil.setRecord2("GameQuality", 1, RecordStoreUtil.intToBytes(quality));
+	RecordStoreUtil.setRecord("GameQuality", 1, RecordStoreUtil.intToBytes(quality));
     }
 
     private final void loadStage() {
@@ -76,11 +76,11 @@ public final class GameData {
 	    score = Integer.parseInt(new String(RecordStoreUtil.getRecord("Stage", 2)));
 	} else {
 	    RecordStoreUtil.createRecordStore("Stage");
-	    RecordStoreUtil.addRecord2("Stage", new byte[] {
+	    RecordStoreUtil.addRecord("Stage", new byte[] {
 		this.world,
 		this.level
 	    });
-	    RecordStoreUtil.addRecord2("Stage", new String(new StringBuffer().append("").append(score).toString()).getBytes());
+	    RecordStoreUtil.addRecord("Stage", new String(new StringBuffer().append("").append(score).toString()).getBytes());
 	}
     }
 
@@ -98,22 +98,22 @@ public final class GameData {
 	    RecordStoreUtil.createRecordStore("HighScoreName");
 	    int i;
 	    for (i = 0; i < 10; i++) {
-		RecordStoreUtil.addRecord2("HighScore", new String("0").getBytes());
+		RecordStoreUtil.addRecord("HighScore", new String("0").getBytes());
 		this.highScores[i] = 0;
 	    }
 	    for (int j = 0; j < 10; j++) {
-		RecordStoreUtil.addRecord2("HighScoreName", new String("AAA").getBytes());
+		RecordStoreUtil.addRecord("HighScoreName", new String("AAA").getBytes());
 		this.highScoreNames[j] = "AAA";
 	    }
 	}
     }
 
     public final void saveStage() {
-	RecordStoreUtil.setRecord2("Stage", 1, new byte[] {
+	RecordStoreUtil.setRecord("Stage", 1, new byte[] {
 	    world,
 	    level
 	});
-	RecordStoreUtil.setRecord2("Stage", 2, new String(new StringBuffer().append("").append(score).toString()).getBytes());
+	RecordStoreUtil.setRecord("Stage", 2, new String(new StringBuffer().append("").append(score).toString()).getBytes());
     }
 
     /**
@@ -148,10 +148,10 @@ public final class GameData {
 	this.highScoreNames[this.highScoreIndex] = name;
 	// All ten records are rewritten, as the shift changes every slot below the new entry.
 	for (int i = 0; i < 10; i++) {
-	    RecordStoreUtil.setRecord2("HighScore", i + 1, new String(new StringBuffer().append("").append(this.highScores[i]).toString()).getBytes());
+	    RecordStoreUtil.setRecord("HighScore", i + 1, new String(new StringBuffer().append("").append(this.highScores[i]).toString()).getBytes());
 	}
 	for (int i = 0; i < 10; i++) {
-	    RecordStoreUtil.setRecord2("HighScoreName", i + 1, new String(new StringBuffer().append("").append(this.highScoreNames[i]).toString()).getBytes());
+	    RecordStoreUtil.setRecord("HighScoreName", i + 1, new String(new StringBuffer().append("").append(this.highScoreNames[i]).toString()).getBytes());
 	}
     }
 

@@ -8,8 +8,7 @@ public final class RecordStoreUtil
     {
         try
         {
-            RecordStore store;
-            (store = RecordStore.openRecordStore(name, true)).closeRecordStore();
+            RecordStore.openRecordStore(name, true).closeRecordStore();
             return true;
         }
         catch (Exception e)
@@ -22,8 +21,7 @@ public final class RecordStoreUtil
     {
         try
         {
-            RecordStore store;
-            (store = RecordStore.openRecordStore(name, false)).closeRecordStore();
+            RecordStore.openRecordStore(name, false).closeRecordStore();
             return true;
         }
         catch (Exception e)
@@ -32,14 +30,15 @@ public final class RecordStoreUtil
         }
     }
 
-    public static final int addRecord2(String name, byte[] data)
+    public static final int addRecord(String name, byte[] data)
     {
         int recordId = -1;
         RecordStore store = null;
 
         try
         {
-            recordId = (store = RecordStore.openRecordStore(name, false)).addRecord(data, 0, data.length);
+            store = RecordStore.openRecordStore(name, false);
+            recordId = store.addRecord(data, 0, data.length);
             store.closeRecordStore();
         }
         catch (Exception e)
@@ -50,13 +49,14 @@ public final class RecordStoreUtil
         return recordId;
     }
 
-    public static final boolean setRecord2(String name, int recordId, byte[] data)
+    public static final boolean setRecord(String name, int recordId, byte[] data)
     {
         RecordStore store = null;
 
         try
         {
-            (store = RecordStore.openRecordStore(name, false)).setRecord(recordId, data, 0, data.length);
+            store = RecordStore.openRecordStore(name, false);
+            store.setRecord(recordId, data, 0, data.length);
             store.closeRecordStore();
             return true;
         }
@@ -73,7 +73,8 @@ public final class RecordStoreUtil
 
         try
         {
-            byte[] data = new byte[(store = RecordStore.openRecordStore(name, false)).getRecordSize(recordId)];
+            store = RecordStore.openRecordStore(name, false);
+            byte[] data = new byte[store.getRecordSize(recordId)];
             store.getRecord(recordId, data, 0);
             store.closeRecordStore();
             return data;
@@ -81,9 +82,7 @@ public final class RecordStoreUtil
         catch (Exception e)
         {
             closeQuietly(store);
-            byte[] failed;
-            (failed = new byte[1])[0] = -1;
-            return failed;
+            return new byte[] {-1};
         }
     }
 
@@ -107,8 +106,8 @@ public final class RecordStoreUtil
 
     public static final byte[] intToBytes(int value)
     {
-        byte[] bytes;
-        (bytes = new byte[4])[0] = (byte)(value >> 24 & 255);
+        byte[] bytes = new byte[4];
+        bytes[0] = (byte)(value >> 24 & 255);
         bytes[1] = (byte)(value >> 16 & 255);
         bytes[2] = (byte)(value >> 8 & 255);
         bytes[3] = (byte)(value & 255);

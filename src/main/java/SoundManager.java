@@ -161,10 +161,10 @@ public final class SoundManager implements SoundListener, Runnable
             RecordStoreUtil.createRecordStore("GameEffect");
             byte[] soundRecord = new byte[1];
             soundRecord[0] = 1;
-            RecordStoreUtil.addRecord2("GameEffect", soundRecord);
+            RecordStoreUtil.addRecord("GameEffect", soundRecord);
             byte[] vibrationRecord = new byte[1];
             vibrationRecord[0] = 1;
-            RecordStoreUtil.addRecord2("GameEffect", vibrationRecord);
+            RecordStoreUtil.addRecord("GameEffect", vibrationRecord);
         }
     }
 
@@ -175,7 +175,7 @@ public final class SoundManager implements SoundListener, Runnable
 
     public static final void setSoundOn(boolean enabled)
     {
-        RecordStoreUtil.setRecord2("GameEffect", 1, new byte[]{(byte)(enabled ? 1 : 0)});
+        RecordStoreUtil.setRecord("GameEffect", 1, new byte[]{(byte)(enabled ? 1 : 0)});
         soundOn = enabled;
 
         if (!enabled)
@@ -191,7 +191,7 @@ public final class SoundManager implements SoundListener, Runnable
 
     public static final void setVibrationOn(boolean enabled)
     {
-        RecordStoreUtil.setRecord2("GameEffect", 2, new byte[]{(byte)(enabled ? 1 : 0)});
+        RecordStoreUtil.setRecord("GameEffect", 2, new byte[]{(byte)(enabled ? 1 : 0)});
         vibrationOn = enabled;
     }
 
