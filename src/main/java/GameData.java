@@ -21,7 +21,7 @@ public final class GameData {
 
     private int highScoreIndex;
 
-    private byte level = 0;
+    private byte stage = 0;
 
     private int bonus;
 
@@ -29,7 +29,7 @@ public final class GameData {
 
     public static BitmapFont largeFont;
 
-    private byte world;
+    private byte level;
 
     private static int score;
 
@@ -49,10 +49,10 @@ public final class GameData {
     
     private final void loadQuality() {
 	if (RecordStoreUtil.recordStoreExists("GameQuality")) {
-	    byte data[];
+	    byte[] data = RecordStoreUtil.getRecord("GameQuality", 1);
 	     // The first record holds quality as four bytes, read back in the order intToBytes wrote
 	     // them.
-	     quality = RecordStoreUtil.bytesToInt((data = RecordStoreUtil.getRecord("GameQuality", 1))[0], data[1], data[2], data[3]);
+	     quality = RecordStoreUtil.bytesToInt(data[0], data[1], data[2], data[3]);
 	} else {
 	    RecordStoreUtil.createRecordStore("GameQuality");
 	     // With no stored setting, quality starts at 2 and is written at once so record 1 exists
@@ -68,19 +68,19 @@ public final class GameData {
 
     private final void loadStage() {
 	if (RecordStoreUtil.recordStoreExists("Stage")) {
-	    byte[] data;
-	    // Record 1 of Stage holds world and level as single bytes, and record 2 holds the score as
+	    byte[] data = RecordStoreUtil.getRecord("Stage", 1);
+	    // Record 1 of Stage holds level and stage as single bytes, and record 2 holds the score as
 	    // decimal text.
-	    this.world = (data = RecordStoreUtil.getRecord("Stage", 1))[0];
-	    this.level = data[1];
+	    this.level = data[0];
+	    this.stage = data[1];
 	    score = Integer.parseInt(new String(RecordStoreUtil.getRecord("Stage", 2)));
 	} else {
 	    RecordStoreUtil.createRecordStore("Stage");
 	    RecordStoreUtil.addRecord("Stage", new byte[] {
-		this.world,
-		this.level
+		this.level,
+		this.stage
 	    });
-	    RecordStoreUtil.addRecord("Stage", new String(new StringBuffer().append("").append(score).toString()).getBytes());
+	    RecordStoreUtil.addRecord("Stage", String.valueOf(score).getBytes());
 	}
     }
 
@@ -98,11 +98,11 @@ public final class GameData {
 	    RecordStoreUtil.createRecordStore("HighScoreName");
 	    int i;
 	    for (i = 0; i < 10; i++) {
-		RecordStoreUtil.addRecord("HighScore", new String("0").getBytes());
+		RecordStoreUtil.addRecord("HighScore", "0".getBytes());
 		this.highScores[i] = 0;
 	    }
 	    for (int j = 0; j < 10; j++) {
-		RecordStoreUtil.addRecord("HighScoreName", new String("AAA").getBytes());
+		RecordStoreUtil.addRecord("HighScoreName", "AAA".getBytes());
 		this.highScoreNames[j] = "AAA";
 	    }
 	}
@@ -110,10 +110,10 @@ public final class GameData {
 
     public final void saveStage() {
 	RecordStoreUtil.setRecord("Stage", 1, new byte[] {
-	    world,
-	    level
+	    level,
+	    stage
 	});
-	RecordStoreUtil.setRecord("Stage", 2, new String(new StringBuffer().append("").append(score).toString()).getBytes());
+	RecordStoreUtil.setRecord("Stage", 2, String.valueOf(score).getBytes());
     }
 
     /**
@@ -148,10 +148,10 @@ public final class GameData {
 	this.highScoreNames[this.highScoreIndex] = name;
 	// All ten records are rewritten, as the shift changes every slot below the new entry.
 	for (int i = 0; i < 10; i++) {
-	    RecordStoreUtil.setRecord("HighScore", i + 1, new String(new StringBuffer().append("").append(this.highScores[i]).toString()).getBytes());
+	    RecordStoreUtil.setRecord("HighScore", i + 1, String.valueOf(this.highScores[i]).getBytes());
 	}
 	for (int i = 0; i < 10; i++) {
-	    RecordStoreUtil.setRecord("HighScoreName", i + 1, new String(new StringBuffer().append("").append(this.highScoreNames[i]).toString()).getBytes());
+	    RecordStoreUtil.setRecord("HighScoreName", i + 1, this.highScoreNames[i].getBytes());
 	}
     }
 
@@ -161,7 +161,7 @@ public final class GameData {
 
     public final void setQuality(int quality) {
 	// The field is static, so this sets one shared quality for every GameData.
-	this.quality = quality;
+	GameData.quality = quality;
     }
     
     public final int getQuality(){
@@ -172,12 +172,12 @@ public final class GameData {
 	return this.highScores;
     }
 
-    public final void setWorld(byte world) {
-	this.world = world;
+    public final void setLevel(byte level) {
+	this.level = level;
     }
 
-    public final byte getWorld() {
-	return this.world;
+    public final byte getLevel() {
+	return this.level;
     }
 
     public final int getScore() {
@@ -185,15 +185,15 @@ public final class GameData {
     }
 
     public final void setScore(int score) {
-	this.score = score;
+	GameData.score = score;
     }
 
-    public final int getLevel() {
-	return level;
+    public final int getStage() {
+	return stage;
     }
 
-    public final void setLevel(byte level) {
-	this.level = level;
+    public final void setStage(byte stage) {
+	this.stage = stage;
     }
 
     public final String[] getHighScoreNames() {
@@ -211,7 +211,7 @@ public final class GameData {
     static {
 	// Each character here matches the width at the same index in charWidths; both fonts use this
 	// one table.
-	char[] charset2 = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789,.:!?/()'+-=*#&% ".toCharArray();
+	charset = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789,.:!?/()'+-=*#&% ".toCharArray();
 	charWidths = new byte[] {
 	    7,
 	    7,
@@ -293,7 +293,6 @@ public final class GameData {
 	    7,
 	    5
 	};
-	charset = charset2;
 	// Neither digit table nor digit array is read by the fonts built here.
 	smallDigitWidths = new byte[] {
 	    6,

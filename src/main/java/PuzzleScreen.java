@@ -55,9 +55,9 @@ public final class PuzzleScreen implements GameView
 		switch(controller.getMode())
 		{
 		case 3:
-			level = data.getWorld();
+			level = data.getLevel();
 			score = data.getScore();
-			mxmencurrent_menu = data.getLevel();
+			mxmencurrent_menu = data.getStage();
 			setMode(LEVEL_PAUSE);
 			controller.setMode((byte)0);
 			for(int i = 0; i < COLUMN_NUM; i++)
@@ -1175,10 +1175,10 @@ public final class PuzzleScreen implements GameView
 
 				case -7:
 					SoundManager.stopAll();
-					// World is saved as level - 1 because nextLevel increments it again when the
+					// The level is saved as level - 1 because nextLevel increments it again when the
 					// stage is resumed.
-					data.setWorld((byte)(level - 1));
-					data.setLevel((byte)mxmencurrent_menu);
+					data.setLevel((byte)(level - 1));
+					data.setStage((byte)mxmencurrent_menu);
 					data.setScore(score);
 					data.saveStage();
 					controller.setMode((byte)1);
@@ -1187,8 +1187,8 @@ public final class PuzzleScreen implements GameView
 
 				case -6:
 					SoundManager.stopAll();
-					data.setWorld((byte)(level - 1));
-					data.setLevel((byte)mxmencurrent_menu);
+					data.setLevel((byte)(level - 1));
+					data.setStage((byte)mxmencurrent_menu);
 					data.setScore(score);
 					data.saveStage();
 					controller.setMode((byte)1);
@@ -1207,7 +1207,7 @@ public final class PuzzleScreen implements GameView
 		case LEVEL_OVER:
 			// Any key on the level over screen saves the result and leaves. This goes to the high
 			// score screen only if data reports a new high score.
-			data.setWorld((byte)(level - 1));
+			data.setLevel((byte)(level - 1));
 			data.setScore(score);
 			data.saveStage();
 			if(data.isHighScore())
