@@ -48,7 +48,7 @@ public final class BitmapFont {
     }
 
     public final void drawCharsRange (Canvas canvas, int x, int y, char[] text, int off, int len){
-	canvas.resetState();
+	canvas.resetClip();
 	for (int i = off; i < off + len; i++){
             if(text[i] < codeToIndex.length)
                 if(codeToIndex[text[i]] != -1){
@@ -60,7 +60,7 @@ public final class BitmapFont {
                     x += charWidths[codeToIndex[text[i]]] - charSpacing;
                 }
 	}
-	canvas.resetState();
+	canvas.resetClip();
     }
     
     public final void drawStringAligned(Canvas canvas, int x, int y, String text, byte align){

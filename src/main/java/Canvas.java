@@ -56,7 +56,7 @@ public final class Canvas {
         g.setClip(x, y, w, h);
     }
 
-    public final void resetState() {
+    public final void resetClip() {
         g.setClip(0, 0, 176, 208);
     }
 

@@ -5,9 +5,9 @@ public final class GameController extends GameScreen
     private GameData gameData;
     private byte mode = 0;
 
-    public GameController(MIDlet midlet, byte screen, short width, short height)
+    public GameController(MIDlet midlet, byte screen, short imageCount, short soundCount)
     {
-        super(midlet, width, height);
+        super(midlet, imageCount, soundCount);
         this.gameData = new GameData();
         this.screens = new GameView[11];
         this.setScreen(screen);

@@ -24,17 +24,17 @@ public abstract class GameScreen extends FullCanvas implements Runnable {
     protected boolean resumePending;
     private boolean centered = true;
     private int tickRate;
-    protected static final Font font = Font.getFont(64, 0, 8);
+    protected static final Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     private int offsetX;
     private int offsetY;
-    private int cameraScale;
+    private int borderColor;
     private Image leftBorderImage = null;
     private Image rightBorderImage = null;
     
-    public GameScreen (MIDlet midlet, short cache, short bufferlength){ 
+    public GameScreen (MIDlet midlet, short imageCount, short soundCount){ 
 	this.midlet = midlet;
-	painter = new Canvas(cache);        
-	new SoundManager(bufferlength);
+	painter = new Canvas(imageCount);        
+	new SoundManager(soundCount);
 	loadImages();
     }
     
@@ -72,7 +72,7 @@ public abstract class GameScreen extends FullCanvas implements Runnable {
 	if(offsetY > 0 || offsetX > 0) {
 	   painter.translate(-offsetX, -offsetY);
 	   painter.clipRect(0, 0, getWidth(), getHeight());
-	   painter.setColor(cameraScale);
+	   painter.setColor(borderColor);
         }
         if(offsetY > 0) {
 	   painter.fillRect(0, 0, getWidth(), offsetY);
@@ -94,7 +94,7 @@ public abstract class GameScreen extends FullCanvas implements Runnable {
     }
     
     protected final synchronized void keyReleased (int key){
-        screens[state].onKeyHold(key);
+        screens[state].onKeyReleased(key);
     }
     
     protected final synchronized void keyPressed (int key){
@@ -182,7 +182,7 @@ public abstract class GameScreen extends FullCanvas implements Runnable {
         }         
         else{
             // On the first show, offsets are worked out once the canvas size is known.
-            setCentered(centered, cameraScale);
+            setCentered(centered, borderColor);
         }
     }
     
@@ -192,7 +192,7 @@ public abstract class GameScreen extends FullCanvas implements Runnable {
 	    // On a 240 by 320 display this gives offsets of 32 and 56.
 	    offsetX = (getWidth() - 176)/2;
 	    offsetY = (getHeight() - 208)/2;
-	    cameraScale = borderColor;
+	    this.borderColor = borderColor;
 	} else {
 	    offsetX = 0;
 	    offsetY = 0;

@@ -18,5 +18,5 @@ public interface GameView {
     void onKeyPressed(int key);
 
     /** Called when a key is released. */
-    void onKeyHold(int key);
+    void onKeyReleased(int key);
 }

@@ -476,7 +476,7 @@ public final class MenuScreen implements GameView
         }
     }
 
-    public final void onKeyHold(int key)
+    public final void onKeyReleased(int key)
     {
         this.lastKey = -9999;
     }

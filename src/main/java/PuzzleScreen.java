@@ -371,7 +371,7 @@ public final class PuzzleScreen implements GameView
 
 				break;
 			}
-			g.resetState();
+			g.resetClip();
 			g.drawImage(ss_max_girl + mxmencurrent_menu, 53, 0);
 
 			g.drawImage(ss_title + mxmencurrent_menu, 0, 208 - ss_numpos_y[mxmencurrent_menu]);
@@ -406,7 +406,7 @@ public final class PuzzleScreen implements GameView
 			// Draw combo string
 			if(showCombo)
 			{
-				g.resetState();
+				g.resetClip();
 				g.drawImage(ss_combosx, 77, 90);
 				drawMessage(g, String.valueOf(lastCombo), true);
 			}
@@ -414,7 +414,7 @@ public final class PuzzleScreen implements GameView
 			// Draw level over
 			if(mode == 2)
 			{
-				g.resetState();
+				g.resetClip();
 				g.drawImage(ss_levelximg, 68, 90);
 				if(blink)
 					g.drawImage(ss_levelbreak, 75, 20);
@@ -1083,7 +1083,7 @@ public final class PuzzleScreen implements GameView
 		return dropDelay;
 	}
 
-	public final void onKeyHold(int event)
+	public final void onKeyReleased(int event)
 	{
 		if(mode == LEVEL_PAUSE && pause != PAUSE_DROP)
 			switch(event)
