@@ -45,8 +45,8 @@ public final class PuzzleScreen implements GameView
 
 		comboFont = new BitmapFont((short)30, GameData.largeDigitWidths, (byte)29,
 				GameData.digitSymbols);
-		in_font = new BitmapFont((short)35, GameData.smallDigitWidths, (byte)5, GameData.digitChars);
-		in_font.setLetterSpacing(-1);
+		scoreFont = new BitmapFont((short)35, GameData.smallDigitWidths, (byte)5, GameData.digitChars);
+		scoreFont.setLetterSpacing(-1);
 		this.data = data;
 	}
 
@@ -57,7 +57,7 @@ public final class PuzzleScreen implements GameView
 		case 3:
 			level = data.getLevel();
 			score = data.getScore();
-			mxmencurrent_menu = data.getStage();
+			stage = data.getStage();
 			setMode(LEVEL_PAUSE);
 			controller.setMode((byte)0);
 			for(int i = 0; i < COLUMN_NUM; i++)
@@ -205,7 +205,7 @@ public final class PuzzleScreen implements GameView
 			{
 				for(int i = 0; i < COLUMN_NUM; i++)
 					for(int j = 0; j < ROW_NUM; j++)
-						if(grid[i][j].getCellType() == 3)
+						if(grid[i][j].getCellType() == STATE_MARK)
 						{
 							clearedInTurn++;
 							clearedTotal++;
@@ -239,7 +239,7 @@ public final class PuzzleScreen implements GameView
 			{
 				// Falling debris always uses delay 16. The player's speed is restored once every
 				// block has stopped.
-				tmpSpeed = dropDelay;
+				savedDropDelay = dropDelay;
 				dropDelay = 16;
 				for(int i = 0; i < currentMess.size(); i++)
 				{
@@ -264,18 +264,18 @@ public final class PuzzleScreen implements GameView
 				cell.move(this);
 			}
 
-			int stoped = 0;
+			int stopped = 0;
 			for(int i = 0; i < currentMess.size(); i++)
 			{
 				MapCell cell = (MapCell)currentMess.elementAt(i);
 				if(cell.getMode() == MODE_STOP)
-					stoped++;
+					stopped++;
 			}
 
-			if(stoped == currentMess.size())
+			if(stopped == currentMess.size())
 			{
 				compactColumns();
-				dropDelay = tmpSpeed;
+				dropDelay = savedDropDelay;
 				pause = PAUSE_CHECK;
 			}
 			break;
@@ -283,7 +283,7 @@ public final class PuzzleScreen implements GameView
 	}
 
 	/**
-	 * The stage ends after 50 cleared cells. With a best combo of 4 and 52 cells cleared, the
+	 * The level ends after 50 cleared cells. With a best combo of 4 and 52 cells cleared, the
 	 * bonus is 4*500 + 52*10 = 2520, added to the score.
 	 */
 	private final void checkBonus()
@@ -320,13 +320,13 @@ public final class PuzzleScreen implements GameView
 		case STAGE_PAUSE:
 			g.drawImage(40, 0, 0);
 			g.drawImage(20, 49, 32);
-			g.drawImage(ss_butnumsx + mxmencurrent_menu, 62 + ss_numpos_x[mxmencurrent_menu], 77 + ss_boy_offset_y[mxmencurrent_menu]);
-			g.drawImage(ss_butnumsximg + mxmencurrent_menu, (88 - g.getImageWidth(ss_butnumsximg + mxmencurrent_menu) / 2), 155);
+			g.drawImage(ss_stage_image + stage, 62 + ss_stage_image_x[stage], 77 + ss_stage_image_y[stage]);
+			g.drawImage(ss_stage_label + stage, (88 - g.getImageWidth(ss_stage_label + stage) / 2), 155);
 			if(controller.getMode() != 1)
 			{
 				drawSoftKeys(g, "Select", "Back");
-				g.drawImage(ss_bglnxim, 121, 154);
-				g.drawImageFlipped(ss_bglnxim, 41, 154, 1);
+				g.drawImage(ss_arrow, 121, 154);
+				g.drawImageFlipped(ss_arrow, 41, 154, 1);
 			}
 			break;
 
@@ -353,9 +353,9 @@ public final class PuzzleScreen implements GameView
 				for(int i = 0; i < COLUMN_NUM; i++)
 					for(int j = 0; j < ROW_NUM; j++)
 					{
-						if(grid[i][j].getCellType() != 3)
+						if(grid[i][j].getCellType() != STATE_MARK)
 							continue;
-						drawSelection(g, (BOARD_X + i * 16) + 1, (BOARD_Y + j * 16) + 1, hitFrame);
+						drawSelection(g, (BOARD_X + i * CELL_SIZE) + 1, (BOARD_Y + j * CELL_SIZE) + 1, hitFrame);
 					}
 
 				break;
@@ -372,22 +372,22 @@ public final class PuzzleScreen implements GameView
 				break;
 			}
 			g.resetClip();
-			g.drawImage(ss_max_girl + mxmencurrent_menu, 53, 0);
+			g.drawImage(ss_max_girl + stage, 53, 0);
 
-			g.drawImage(ss_title + mxmencurrent_menu, 0, 208 - ss_numpos_y[mxmencurrent_menu]);
+			g.drawImage(ss_title + stage, 0, 208 - ss_title_height[stage]);
 
-			drawSprite(g, mxmencurrent_menu, animId, ss_boy_offset_x[mxmencurrent_menu], girl_xpos[mxmencurrent_menu]);
+			drawSprite(g, stage, animId, ss_sprite_x[stage], ss_sprite_y[stage]);
 			String drawScore;
 			// Score is left-padded with zeros to six digits: 42 becomes "000042". Longer scores
 			// are drawn unpadded.
 			for(drawScore = score + ""; drawScore.length() < 6; drawScore = "0" + drawScore);
-			in_font.drawString(g, 8, ss_titleTxtY[mxmencurrent_menu], drawScore);
+			scoreFont.drawString(g, 8, ss_titleTxtY[stage], drawScore);
 
 			// Draw next block
 			for(int i = 0; i < nextMess.length; i++)
-				drawBlock(g, 21, ss_next_y[mxmencurrent_menu] + i * -15, nextMess[i].getRandomResult());
+				drawBlock(g, 21, ss_next_y[stage] + i * -15, nextMess[i].getRandomResult());
 
-			in_font.drawStringAligned(g, 123, 2, String.valueOf(level), (byte)1);
+			scoreFont.drawStringAligned(g, 123, 2, String.valueOf(level), (byte)1);
 			// Draw map
 			for(int i = 0; i < COLUMN_NUM; i++)
 			{
@@ -397,7 +397,7 @@ public final class PuzzleScreen implements GameView
 						continue;
 					if(grid[i][j].getCellType() != STATE_FIX)
 						continue;
-					drawBlock(g, BOARD_X + i * 16, BOARD_Y + j * 16,
+					drawBlock(g, BOARD_X + i * CELL_SIZE, BOARD_Y + j * CELL_SIZE,
 							grid[i][j].getRandomResult());
 				}
 
@@ -407,21 +407,21 @@ public final class PuzzleScreen implements GameView
 			if(showCombo)
 			{
 				g.resetClip();
-				g.drawImage(ss_combosx, 77, 90);
+				g.drawImage(ss_combo, 77, 90);
 				drawMessage(g, String.valueOf(lastCombo), true);
 			}
 
 			// Draw level over
-			if(mode == 2)
+			if(mode == LEVEL_OVER)
 			{
 				g.resetClip();
-				g.drawImage(ss_levelximg, 68, 90);
+				g.drawImage(ss_level_over, 68, 90);
 				if(blink)
 					g.drawImage(ss_levelbreak, 75, 20);
 			}
 
 			// Draw game clear
-			if(mode == 3)
+			if(mode == GAME_CLEAR)
 			{
 				g.clipRect(0, 0, 176, 208);
 				drawInfoPanel(g, 62, 70);
@@ -436,13 +436,13 @@ public final class PuzzleScreen implements GameView
 	{
 		if(left != null)
 		{
-			g.drawImage(ss_loadb, 0, 193);
+			g.drawImage(ss_softkey, 0, 193);
 			GameData.smallFont.drawStringAligned(g, (11 + 10), 208
 					- GameData.smallFont.getRowOffset() - 2, left, (byte)1);
 		}
 		if(right != null)
 		{
-			g.drawImageFlipped(ss_loadb, 128, 193, 1);
+			g.drawImageFlipped(ss_softkey, 128, 193, 1);
 			GameData.smallFont.drawStringAligned(g, (11 + 144), 208
 					- GameData.smallFont.getRowOffset() - 2, right, (byte)1);
 		}
@@ -455,8 +455,8 @@ public final class PuzzleScreen implements GameView
 
 	private final void drawBackground(Canvas g)
 	{
-		g.drawImage(ss_bg1 + mxmencurrent_menu, 0, 0);
-		g.drawImage(ss_bgbo1 + mxmencurrent_menu, 58, 11);
+		g.drawImage(ss_bg1 + stage, 0, 0);
+		g.drawImage(ss_bgbo1 + stage, 58, 11);
 	}
 
 	private final void drawInfoPanel(Canvas g, int x, int y)
@@ -575,7 +575,7 @@ public final class PuzzleScreen implements GameView
 		switch(mode)
 		{
 		case STAGE_PAUSE:
-			SoundManager.playSound(1 + mxmencurrent_menu, false);
+			SoundManager.playSound(1 + stage, false);
 			break;
 
 		case LEVEL_PAUSE:
@@ -591,7 +591,7 @@ public final class PuzzleScreen implements GameView
 			chooseRandomTrack();
 			for(int i = 0; i < COLUMN_NUM; i++)
 				for(int j = 0; j < ROW_NUM; j++)
-					if(grid[i][j].getCellType() == 2)
+					if(grid[i][j].getCellType() == STATE_LOCK)
 					{
 						grid[i][j].setCellType(STATE_EMPTY);
 						grid[i][j].setRandomResult(-1);
@@ -660,10 +660,10 @@ public final class PuzzleScreen implements GameView
 					// Remove every block of the type below
 					if(j + 1 < ROW_NUM)
 					{
-						int underAb = grid[i][j + 1].getRandomResult();
+						int colorBelow = grid[i][j + 1].getRandomResult();
 						for(int i2 = 0; i2 < COLUMN_NUM; i2++)
 							for(int j2 = 0; j2 < ROW_NUM; j2++)
-								if(grid[i2][j2].getRandomResult() == underAb)
+								if(grid[i2][j2].getRandomResult() == colorBelow)
 									grid[i2][j2].setCellType(STATE_MARK);
 					}
 					firedAny = true;
@@ -736,33 +736,33 @@ public final class PuzzleScreen implements GameView
 	}
 
 	/**
-	 * Despite the r/c names, the first index of each pair is the column and the second is the row,
+	 * The first index of each pair is the column and the second is the row,
 	 * matching grid[column][row]. Cells already marked still count as partners, so one block can
 	 * take part in several overlapping lines in the same pass. Only the first cell is marked here.
 	 * The partners are marked when the scan reaches them as the centre.
 	 */
-	private final boolean markLineMatch(int r1, int c1, int r2, int c2, int r3, int c3)
+	private final boolean markLineMatch(int col1, int row1, int col2, int row2, int col3, int row3)
 	{
-		if(grid[r2][c2].getCellType() != STATE_FIX && grid[r2][c2].getCellType() != STATE_MARK
-				|| grid[r3][c3].getCellType() != STATE_FIX && grid[r3][c3].getCellType() != STATE_MARK)
+		if(grid[col2][row2].getCellType() != STATE_FIX && grid[col2][row2].getCellType() != STATE_MARK
+				|| grid[col3][row3].getCellType() != STATE_FIX && grid[col3][row3].getCellType() != STATE_MARK)
 			return false;
-		if(grid[r2][c2].getRandomResult() == grid[r1][c1].getRandomResult()
-				&& grid[r3][c3].getRandomResult() == grid[r1][c1].getRandomResult())
+		if(grid[col2][row2].getRandomResult() == grid[col1][row1].getRandomResult()
+				&& grid[col3][row3].getRandomResult() == grid[col1][row1].getRandomResult())
 		{
-			grid[r1][c1].setCellType(STATE_MARK);
+			grid[col1][row1].setCellType(STATE_MARK);
 			return true;
 		}
 		return false;
 	}
 
-	private final void markThreeMatch(int r1, int c1, int r2, int c2, int r3, int c3)
+	private final void markThreeMatch(int col1, int row1, int col2, int row2, int col3, int row3)
 	{
-		if(grid[r1][c1].getCellType() == STATE_FIX)
-			grid[r1][c1].setCellType(STATE_MARK);
-		if(grid[r2][c2].getCellType() == STATE_FIX)
-			grid[r2][c2].setCellType(STATE_MARK);
-		if(grid[r3][c3].getCellType() == STATE_FIX)
-			grid[r3][c3].setCellType(STATE_MARK);
+		if(grid[col1][row1].getCellType() == STATE_FIX)
+			grid[col1][row1].setCellType(STATE_MARK);
+		if(grid[col2][row2].getCellType() == STATE_FIX)
+			grid[col2][row2].setCellType(STATE_MARK);
+		if(grid[col3][row3].getCellType() == STATE_FIX)
+			grid[col3][row3].setCellType(STATE_MARK);
 	}
 
 	/**
@@ -788,8 +788,8 @@ public final class PuzzleScreen implements GameView
 					if(grid[i][k].getCellType() != STATE_FIX)
 						continue;
 					MapCell cell = grid[i][k];
-					cell.setPixelX((int)(i * CELL_SIZE));
-					cell.setPixelY((int)(k * CELL_SIZE));
+					cell.setPixelX(i * CELL_SIZE);
+					cell.setPixelY(k * CELL_SIZE);
 					currentMess.addElement(cell);
 					grid[i][k].setCellType(STATE_EMPTY);
 				}
@@ -876,7 +876,7 @@ public final class PuzzleScreen implements GameView
 		// Integer arithmetic throughout. Level 1 gives 16*5/50 = 1, level 10 gives 16*10/50 = 3,
 		// and level 50 gives 16*30/50 = 9.
 		dropDelay = 16 * ((level / 2) + 5) / 50;
-		tmpSpeed = dropDelay;
+		savedDropDelay = dropDelay;
 	}
 
 	/**
@@ -902,7 +902,7 @@ public final class PuzzleScreen implements GameView
 			for(int i = 0; i < currentMess.size(); i++)
 			{
 				MapCell block = (MapCell)currentMess.elementAt(i);
-				block.setPixelX((int)(block.getPixelX() - CELL_SIZE));
+				block.setPixelX(block.getPixelX() - CELL_SIZE);
 				block.setMode(MODE_FALL);
 				placeBlock(block);
 			}
@@ -922,7 +922,7 @@ public final class PuzzleScreen implements GameView
 			for(int i = 0; i < currentMess.size(); i++)
 			{
 				MapCell block = (MapCell)currentMess.elementAt(i);
-				block.setPixelX((int)(block.getPixelX() + CELL_SIZE));
+				block.setPixelX(block.getPixelX() + CELL_SIZE);
 				block.setMode(MODE_FALL);
 				placeBlock(block);
 			}
@@ -937,14 +937,14 @@ public final class PuzzleScreen implements GameView
 	 * nextMess.length (3) elements. All reservations are then dropped and landing cells are
 	 * reserved again for the new order.
 	 */
-	private final void cycleNextBlocks()
+	private final void cyclePiece()
 	{
 		MapCell back[] = new MapCell[nextMess.length];
 		currentMess.copyInto(back);
 
 		currentMess.removeAllElements();
 
-		back[2].setPixelY(back[2].getPixelY() + (int)CELL_SIZE * 2);
+		back[2].setPixelY(back[2].getPixelY() + CELL_SIZE * 2);
 
 		back[0].setPixelY(back[0].getPixelY() - CELL_SIZE);
 
@@ -1055,7 +1055,7 @@ public final class PuzzleScreen implements GameView
 	}
 
 	/**
-	 * Each preview block has a 1 in 20 chance of becoming special type 10 + menu index. Menu 0, 1
+	 * Each preview block has a 1 in 20 chance of becoming special type BLOCK_BOMB + stage. Stage 0, 1
 	 * and 2 give BLOCK_BOMB, BLOCK_LINE and BLOCK_RAND respectively. Otherwise the colour is
 	 * rolled from the current palette.
 	 */
@@ -1066,7 +1066,7 @@ public final class PuzzleScreen implements GameView
 			nextMess[i] = new MapCell();
 			nextMess[i].setMaxRandom(selColor);
 			if(GameScreen.randomInt(20) == 0)
-				nextMess[i].setRandomResult(10 + mxmencurrent_menu);
+				nextMess[i].setRandomResult(BLOCK_BOMB + stage);
 			else
 				nextMess[i].rollRandom();
 		}
@@ -1090,7 +1090,7 @@ public final class PuzzleScreen implements GameView
 			{
 			case KEY_DOWN:
 			case 56: // '8'
-				dropDelay = tmpSpeed;
+				dropDelay = savedDropDelay;
 				break;
 			}
 	}
@@ -1114,17 +1114,17 @@ public final class PuzzleScreen implements GameView
 			case -3:
 				// The stage selection wraps within 0 to 2, the range of the three-entry position
 				// tables below.
-				mxmencurrent_menu--;
-				if(mxmencurrent_menu < 0)
-					mxmencurrent_menu = 2;
+				stage--;
+				if(stage < 0)
+					stage = 2;
 				applyMode();
 				break;
 
 			case 54: // '6'
 			case -4:
-				mxmencurrent_menu++;
-				if(mxmencurrent_menu > 2)
-					mxmencurrent_menu = 0;
+				stage++;
+				if(stage > 2)
+					stage = 0;
 				applyMode();
 				break;
 
@@ -1161,24 +1161,24 @@ public final class PuzzleScreen implements GameView
 				case -5:
 
 				case -1: // KEY_UP
-					cycleNextBlocks();
+					cyclePiece();
 					break;
 
 				case KEY_DOWN:
 				case 56: // '8'
-					// Fast drop sets the delay to 8 and keeps the old value in tmpSpeed, unless it
+					// Fast drop sets the delay to 8 and keeps the old value in savedDropDelay, unless it
 					// is already fast. A released key restores it outside PAUSE_DROP.
 					if(dropDelay != 8)
-						tmpSpeed = dropDelay;
+						savedDropDelay = dropDelay;
 					dropDelay = 8;
 					break;
 
 				case -7:
 					SoundManager.stopAll();
 					// The level is saved as level - 1 because nextLevel increments it again when the
-					// stage is resumed.
+					// game is continued.
 					data.setLevel((byte)(level - 1));
-					data.setStage((byte)mxmencurrent_menu);
+					data.setStage((byte)stage);
 					data.setScore(score);
 					data.saveStage();
 					controller.setMode((byte)1);
@@ -1188,7 +1188,7 @@ public final class PuzzleScreen implements GameView
 				case -6:
 					SoundManager.stopAll();
 					data.setLevel((byte)(level - 1));
-					data.setStage((byte)mxmencurrent_menu);
+					data.setStage((byte)stage);
 					data.setScore(score);
 					data.saveStage();
 					controller.setMode((byte)1);
@@ -1242,8 +1242,8 @@ public final class PuzzleScreen implements GameView
 				ss_dataImage[i] = ss_dataStream.readByte(); 
 				ss_dataOffX[i] = ss_dataStream.readShort();
 				ss_dataOffY[i] = ss_dataStream.readShort();
-				ss_dataReserved[i] = ss_dataStream.readByte();
-				ss_dataSize[i] = ss_dataStream.readShort();
+				ss_dataWidth[i] = ss_dataStream.readByte();
+				ss_dataHeight[i] = ss_dataStream.readShort();
 				
 			}
 
@@ -1294,14 +1294,14 @@ public final class PuzzleScreen implements GameView
 		
 	}
 
-	public final void drawSprite(Canvas g, int imageId, int y, int x, int id)
+	public final void drawSprite(Canvas g, int set, int frame, int x, int y)
 	{
-		for(int l = 0; l < ss_bufferframescode[imageId][y].length; l++)
+		for(int l = 0; l < ss_bufferframescode[set][frame].length; l++)
 		{
-			g.drawGlyph(ss_dataImage[ss_bufferframescode[imageId][y][l]], x + ss_bufferframesofx[imageId][y][l],
-					id + ss_bufferframesofy[imageId][y][l], ss_dataReserved[ss_bufferframescode[imageId][y][l]],
-					ss_dataSize[ss_bufferframescode[imageId][y][l]], ss_dataOffX[ss_bufferframescode[imageId][y][l]],
-					ss_dataOffY[ss_bufferframescode[imageId][y][l]]);
+			g.drawGlyph(ss_dataImage[ss_bufferframescode[set][frame][l]], x + ss_bufferframesofx[set][frame][l],
+					y + ss_bufferframesofy[set][frame][l], ss_dataWidth[ss_bufferframescode[set][frame][l]],
+					ss_dataHeight[ss_bufferframescode[set][frame][l]], ss_dataOffX[ss_bufferframescode[set][frame][l]],
+					ss_dataOffY[ss_bufferframescode[set][frame][l]]);
 		}
 
 	}
@@ -1312,10 +1312,10 @@ public final class PuzzleScreen implements GameView
 	 */
 	public final void advanceAnimation()
 	{
-		if(ss_bufferframes[mxmencurrent_menu][animId] < ++animDuration)
+		if(ss_bufferframes[stage][animId] < ++animDuration)
 		{
 			animDuration = 0;
-			if(animId < ss_bufferframes[mxmencurrent_menu].length - 1)
+			if(animId < ss_bufferframes[stage].length - 1)
 			{
 				animId++;
 				return;
@@ -1325,7 +1325,7 @@ public final class PuzzleScreen implements GameView
 	}
 
 	private BitmapFont comboFont;
-	private BitmapFont in_font;
+	private BitmapFont scoreFont;
 	private boolean showCombo;
 	private int lastCombo;
 	// flashes the overlay on the level over and game clear screens
@@ -1369,14 +1369,14 @@ public final class PuzzleScreen implements GameView
 	private static final byte ss_bg1 = 21;
 	private static final byte ss_bgbo1 = 24;
 	private static final byte ss_icons = 7;
-	private static final byte ss_combosx = 31;
-	private static final byte ss_levelximg = 32;
+	private static final byte ss_combo = 31;
+	private static final byte ss_level_over = 32;
 	private static final byte ss_levelbreak = 34;
-	private static final byte ss_loadb = 11;
-	private static final byte ss_bglnxim = 13;
+	private static final byte ss_softkey = 11;
+	private static final byte ss_arrow = 13;
 	private static final byte ss_puzbord = 39;
-	private static final byte ss_butnumsx = 36;
-	private static final byte ss_butnumsximg = 42;
+	private static final byte ss_stage_image = 36;
+	private static final byte ss_stage_label = 42;
 	private static final byte puzbombx = 14;
 	private static final byte puzlinex = 15;
 	private static final byte puzrandstar = 16;
@@ -1385,19 +1385,19 @@ public final class PuzzleScreen implements GameView
 	private int ss_titleTxtY[] = { 74, 71, 73 };
 
 	private static final String ss_dataUrl = "/x.dat";
-	private int ss_numpos_y[] = { 73, 90, 62 };
+	private int ss_title_height[] = { 73, 90, 62 };
 
-	private int ss_numpos_x[] = { -1, 0, -8 };
-	private int ss_boy_offset_y[] = { -4, -10, -17 };
-	private int ss_boy_offset_x[] = { -6, -1, 0 };
+	private int ss_stage_image_x[] = { -1, 0, -8 };
+	private int ss_stage_image_y[] = { -4, -10, -17 };
+	private int ss_sprite_x[] = { -6, -1, 0 };
 
-	private int girl_xpos[] = {13,-21, 1};
+	private int ss_sprite_y[] = {13,-21, 1};
 
 	public static final byte  ss_dataImage[] = new byte[ss_imCount];
 	public static final short ss_dataOffX[] = new short[ss_imCount];
 	public static final short ss_dataOffY[] = new short[ss_imCount];
-	public static final byte  ss_dataReserved[] = new byte[ss_imCount];
-	public static final short ss_dataSize[] = new short[ss_imCount];
+	public static final byte  ss_dataWidth[] = new byte[ss_imCount];
+	public static final short ss_dataHeight[] = new short[ss_imCount];
 
 	public static final int ss_buffermaxf[] = new int[ss_buffCount];
 	public static final int ss_bufferheight[] = new int[ss_buffCount];
@@ -1417,11 +1417,11 @@ public final class PuzzleScreen implements GameView
 	private static final int DIR_LEFT   = 0; 
 	private static final int DIR_RIGHT   = 1; 
 
-	private int mxmencurrent_menu; 
+	private int stage; 
 	private int animId = 0;
 	private int animDuration = 0;
 
 	private int animStep; 
 	private int hitFrame; 
-	private int tmpSpeed;
+	private int savedDropDelay;
 }

@@ -208,10 +208,10 @@ public class JobsIT {
         Object game = phone.screen();
         assertEquals(1, sound());
         phone.key(Phone.RIGHT);
-        assertEquals(1, number(game, "mxmencurrent_menu"));
+        assertEquals(1, number(game, "stage"));
         assertEquals(2, sound());
         phone.key(Phone.LEFT, Phone.LEFT);
-        assertEquals(2, number(game, "mxmencurrent_menu"));
+        assertEquals(2, number(game, "stage"));
         assertEquals(3, sound());
         phone.key(Phone.RIGHT_SOFT);
         assertEquals(3, phone.state());
@@ -393,7 +393,7 @@ public class JobsIT {
         Object continued = phone.screen();
         assertEquals(10, phone.state());
         assertEquals(4, number(continued, "level"));
-        assertEquals(2, number(continued, "mxmencurrent_menu"));
+        assertEquals(2, number(continued, "stage"));
         assertEquals(960, number(continued, "score"));
         assertEquals(LEVEL_PAUSE, number(continued, "mode"));
     }
