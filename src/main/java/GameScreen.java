@@ -132,8 +132,8 @@ public abstract class GameScreen extends FullCanvas implements Runnable {
                 serviceRepaints();
             }
             
-            long delay;
-            if((delay = System.currentTimeMillis() - startTime) < frameDelay){
+            long delay = System.currentTimeMillis() - startTime;
+            if(delay < frameDelay){
 		try{
 		    Thread.sleep(frameDelay - delay);
 		}

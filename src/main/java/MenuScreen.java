@@ -59,13 +59,11 @@ public final class MenuScreen implements GameView
             case 3:
                 if (this.controller.getMode() == 1)
                 {
-                    String[] mainMenu = new String[] {"Resume Game", "New Game", "Continue", "High Score", "Settings", "Instructions", "About"};
-                    this.items = mainMenu;
+                    this.items = new String[] {"Resume Game", "New Game", "Continue", "High Score", "Settings", "Instructions", "About"};
                 }
                 else
                 {
-                    String[] mainMenu = new String[] {"New Game", "Continue", "High Score", "Settings", "Instructions", "About"};
-                    this.items = mainMenu;
+                    this.items = new String[] {"New Game", "Continue", "High Score", "Settings", "Instructions", "About"};
                 }
 
                 break;
@@ -76,47 +74,31 @@ public final class MenuScreen implements GameView
 
                 if (SoundManager.isSoundOn())
                 {
-                    StringBuffer str;
-                    str = new StringBuffer();
-                    str = str.append(this.items[0]).append(" On");
-                    this.items[0] = str.toString();
+                    this.items[0] = this.items[0] + " On";
                 }
                 else
                 {
-                    StringBuffer str;
-                    str = new StringBuffer();
-                    str = str.append(this.items[0]).append(" Off");
-                    this.items[0] = str.toString();
+                    this.items[0] = this.items[0] + " Off";
                 }
 
                 this.items[1] = "Vibration";
 
                 if (SoundManager.isVibrationOn())
                 {
-                    StringBuffer str;
-                    str = new StringBuffer();
-                    str = str.append(this.items[1]).append(" On");
-                    this.items[1] = str.toString();
+                    this.items[1] = this.items[1] + " On";
                 }
                 else
                 {
-                    StringBuffer str;
-                    str = new StringBuffer();
-                    str = str.append(this.items[1]).append(" Off");
-                    this.items[1] = str.toString();
+                    this.items[1] = this.items[1] + " Off";
                 }
 
                 this.quality = this.gameData.getQuality();
 
-                StringBuffer label;
-                label = new StringBuffer();
-                label = label.append("Quality ").append(QualityLevels.labels[this.quality]);
-                this.items[2] = label.toString();
+                this.items[2] = "Quality " + QualityLevels.labels[this.quality];
                 break;
             case 6:
                 this.repaintGame = true;
-                String[] pauseMenu = new String[] {"Resume Game", "Settings", "Back to Title"};
-                this.items = pauseMenu;
+                this.items = new String[] {"Resume Game", "Settings", "Back to Title"};
                 break;
             case 7:
                 this.highScores = this.gameData.getHighScores();
@@ -399,7 +381,7 @@ public final class MenuScreen implements GameView
         {
             for (int row = 0; row < this.highScoreNames.length; ++row)
             {
-                GameData.smallFont.drawString(canvas, 36, top + row * 12, (new StringBuffer()).append(row + 1).append(".").toString());
+                GameData.smallFont.drawString(canvas, 36, top + row * 12, (row + 1) + ".");
                 GameData.smallFont.drawString(canvas, 53, top + row * 12, this.highScoreNames[row]);
             }
 
@@ -407,7 +389,7 @@ public final class MenuScreen implements GameView
             {
                 String score;
 
-                for (score = String.valueOf(this.highScores[row]); score.length() < 6; score = (new StringBuffer()).append("0").append(score).toString())
+                for (score = String.valueOf(this.highScores[row]); score.length() < 6; score = "0" + score)
                 {
                     ;
                 }
@@ -422,7 +404,7 @@ public final class MenuScreen implements GameView
 
             for (int row = 0; row < this.highScoreNames.length; ++row)
             {
-                GameData.smallFont.drawString(canvas, 36, top + row * 12, (new StringBuffer()).append(row + 1).append(".").toString());
+                GameData.smallFont.drawString(canvas, 36, top + row * 12, (row + 1) + ".");
             }
 
             for (int row = 0; row < this.highScoreNames.length - 1; ++row)
@@ -441,7 +423,7 @@ public final class MenuScreen implements GameView
             {
                 String score;
 
-                for (score = String.valueOf(this.highScores[row]); score.length() < 6; score = (new StringBuffer()).append("0").append(score).toString())
+                for (score = String.valueOf(this.highScores[row]); score.length() < 6; score = "0" + score)
                 {
                     ;
                 }
@@ -459,7 +441,7 @@ public final class MenuScreen implements GameView
             GameData.smallFont.drawChars(canvas, 53, top + this.gameData.getHighScoreIndex() * 12, this.nameChars);
             String newScore;
 
-            for (newScore = String.valueOf(this.gameData.getScore()); newScore.length() < 6; newScore = (new StringBuffer()).append("0").append(newScore).toString())
+            for (newScore = String.valueOf(this.gameData.getScore()); newScore.length() < 6; newScore = "0" + newScore)
             {
                 ;
             }
@@ -542,9 +524,9 @@ public final class MenuScreen implements GameView
             case -6:
             case -5:
             case 53:
-                String item;
+                String item = this.items[this.selected];
 
-                if ((item = this.items[this.selected]).equals("Resume Game"))
+                if (item.equals("Resume Game"))
                 {
                     this.controller.setMode((byte)2);
                     SoundManager.stopAll();
@@ -701,10 +683,7 @@ public final class MenuScreen implements GameView
                 else if (this.selected == 2)
                 {
                     this.quality = (this.quality + 1) % 3;
-                    StringBuffer label;
-                    label = new StringBuffer();
-                    label = label.append("Quality ").append(QualityLevels.labels[this.quality]);
-                    this.items[2] = label.toString();
+                    this.items[2] = "Quality " + QualityLevels.labels[this.quality];
                     return;
                 }
 
@@ -740,9 +719,9 @@ public final class MenuScreen implements GameView
             case -6:
             case -5:
             case 53:
-                String item;
+                String item = this.items[this.selected];
 
-                if ((item = this.items[this.selected]).equals("Resume Game"))
+                if (item.equals("Resume Game"))
                 {
                     this.controller.setMode((byte)2);
                     SoundManager.stopAll();

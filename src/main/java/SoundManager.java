@@ -27,7 +27,8 @@ public final class SoundManager implements SoundListener, Runnable
         try
         {
             // sound.dat starts with a count followed by the offsets of each sound
-            int[] offsets = new int[(stream = RecordStoreUtil.openResourceStream("/sound.dat")).readInt() + 1];
+            stream = RecordStoreUtil.openResourceStream("/sound.dat");
+            int[] offsets = new int[stream.readInt() + 1];
 
             for (int i = 0; i < offsets.length; ++i)
             {
