@@ -11,16 +11,16 @@ public final class BitmapFont {
 
     private byte[] charWidths;
 
-    private byte yOffset;
+    private byte height;
     
     private int charSpacing;
 
     private int[] codeToIndex = new int[255];
     
-    public BitmapFont(short imageId, byte[] charWidths, byte yOffset, char[] charset){
+    public BitmapFont(short imageId, byte[] charWidths, byte height, char[] charset){
         this.imageId = imageId;
         this.charWidths = charWidths;
-        this.yOffset = yOffset;        
+        this.height = height;        
         xOffsets = new short[charWidths.length];
         // Each glyph starts at the sum of the widths before it; widths 7, 7, 6 give offsets 0, 7,
         // 14.
@@ -55,7 +55,7 @@ public final class BitmapFont {
                     if(useFrames)
                         canvas.drawFrame(imageId + codeToIndex[text[i]], x, y);
                     else                        
-                        canvas.drawGlyph(imageId, x, y, charWidths[codeToIndex[text[i]]], yOffset, -xOffsets[codeToIndex[text[i]]], 0);
+                        canvas.drawGlyph(imageId, x, y, charWidths[codeToIndex[text[i]]], height, -xOffsets[codeToIndex[text[i]]], 0);
                     // A positive spacing pulls glyphs closer, since it is taken from each advance.
                     x += charWidths[codeToIndex[text[i]]] - charSpacing;
                 }
@@ -105,8 +105,8 @@ public final class BitmapFont {
         return r;
     }
     
-    public final int getRowOffset(){
-        return yOffset;
+    public final int getHeight(){
+        return height;
     }
     
     /**

@@ -52,7 +52,7 @@ public final class MapCell {
         randomResult = GameScreen.randomInt(maxRandom);
     }
     
-    public final void move(PuzzleScreen allGrid){
+    public final void move(PuzzleScreen screen){
         switch(mode){
             case 0:
                 break;
@@ -60,18 +60,18 @@ public final class MapCell {
             case 1:
                 // The drop step is capped at limit so a piece never overshoots its target row.
                 if(pixelY < limit){
-                    if(pixelY + allGrid.getDropDelay() > limit){
+                    if(pixelY + screen.getDropDelay() > limit){
                         pixelY = limit;
                         break;
                     }
                     
-                    pixelY += allGrid.getDropDelay();
+                    pixelY += screen.getDropDelay();
                     break;
                 }
                 
                 // Only a landing at row 0 or below is written into the grid.
                 if(getTileY() >= 0){
-                    claimCell(allGrid.getGrid(), randomResult, getTileX(), getTileY());                    
+                    claimCell(screen.getGrid(), randomResult, getTileX(), getTileY());                    
                 }
                 
                 mode = 0;

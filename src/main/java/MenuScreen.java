@@ -35,7 +35,7 @@ public final class MenuScreen implements GameView
 
     public final void onEnter()
     {
-        this.visibleLines = this.boxHeight / (GameData.smallFont.getRowOffset() + 2);
+        this.visibleLines = this.boxHeight / (GameData.smallFont.getHeight() + 2);
 
         switch (this.controller.getState())
         {
@@ -230,7 +230,7 @@ public final class MenuScreen implements GameView
     {
         canvas.setColor(0);
         canvas.fillRect(0, 0, 176, 208);
-        GameData.largeFont.drawStringAligned(canvas, 88, 208 - GameData.largeFont.getRowOffset() >> 1, "Enable Sound?", (byte)1);
+        GameData.largeFont.drawStringAligned(canvas, 88, 208 - GameData.largeFont.getHeight() >> 1, "Enable Sound?", (byte)1);
         this.paintSoftKeys(canvas, "Yes", "");
     }
 
@@ -340,7 +340,7 @@ public final class MenuScreen implements GameView
     {
         for (int line = this.selected; line < this.selected + this.visibleLines && line < this.items.length; ++line)
         {
-            GameData.smallFont.drawString(canvas, x + 4, y + 2 + (line - this.selected) * (GameData.smallFont.getRowOffset() + 2), this.items[line]);
+            GameData.smallFont.drawString(canvas, x + 4, y + 2 + (line - this.selected) * (GameData.smallFont.getHeight() + 2), this.items[line]);
         }
 
         if (this.selected > 0)
@@ -365,13 +365,13 @@ public final class MenuScreen implements GameView
         if (left != null)
         {
             canvas.drawImage(11, 0, 193);
-            GameData.smallFont.drawStringAligned(canvas, 21, 208 - GameData.smallFont.getRowOffset() - 2, left, (byte)1);
+            GameData.smallFont.drawStringAligned(canvas, 21, 208 - GameData.smallFont.getHeight() - 2, left, (byte)1);
         }
 
         if (right != null)
         {
             canvas.drawImageFlipped(11, 128, 193, 1);
-            GameData.smallFont.drawStringAligned(canvas, 155, 208 - GameData.smallFont.getRowOffset() - 2, right, (byte)1);
+            GameData.smallFont.drawStringAligned(canvas, 155, 208 - GameData.smallFont.getHeight() - 2, right, (byte)1);
         }
     }
 

@@ -438,13 +438,13 @@ public final class PuzzleScreen implements GameView
 		{
 			g.drawImage(ss_softkey, 0, 193);
 			GameData.smallFont.drawStringAligned(g, (11 + 10), 208
-					- GameData.smallFont.getRowOffset() - 2, left, (byte)1);
+					- GameData.smallFont.getHeight() - 2, left, (byte)1);
 		}
 		if(right != null)
 		{
 			g.drawImageFlipped(ss_softkey, 128, 193, 1);
 			GameData.smallFont.drawStringAligned(g, (11 + 144), 208
-					- GameData.smallFont.getRowOffset() - 2, right, (byte)1);
+					- GameData.smallFont.getHeight() - 2, right, (byte)1);
 		}
 	}
 
