@@ -1055,7 +1055,7 @@ public final class PuzzleScreen implements GameView
 	}
 
 	/**
-	 * Each preview block has a 1 in 20 chance of becoming special type BLOCK_BOMB + stage. Stage 0, 1
+	 * Each preview block has a 1 in 20 chance of becoming BLOCK_BOMB + stage. Stage 0, 1
 	 * and 2 give BLOCK_BOMB, BLOCK_LINE and BLOCK_RAND respectively. Otherwise the colour is
 	 * rolled from the current palette.
 	 */
@@ -1166,8 +1166,8 @@ public final class PuzzleScreen implements GameView
 
 				case KEY_DOWN:
 				case 56: // '8'
-					// Fast drop sets the delay to 8 and keeps the old value in savedDropDelay, unless it
-					// is already fast. A released key restores it outside PAUSE_DROP.
+					// Fast drop sets the delay to 8 and keeps the old value in savedDropDelay,
+					// unless it is already fast. A released key restores it outside PAUSE_DROP.
 					if(dropDelay != 8)
 						savedDropDelay = dropDelay;
 					dropDelay = 8;
